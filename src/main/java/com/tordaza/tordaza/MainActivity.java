@@ -551,6 +551,9 @@ public class MainActivity extends AppCompatActivity
     public void onResume() {
         Log.d(TAG, "onResume: ");
         super.onResume();
+        if (mSessionManager != null) {
+            mSessionManager.addSessionManagerListener(mSessionManagerListener);
+        }
     }
 
     @Override
@@ -707,6 +710,8 @@ public class MainActivity extends AppCompatActivity
 
     private void EnsureRecycleViewHasAdapter() {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view_categories);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout.setOnRefreshListener(this::RefreshSectionData);
 
         linearLayoutManager = new LinearLayoutManager(this);
 

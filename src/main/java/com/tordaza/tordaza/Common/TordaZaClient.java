@@ -29,7 +29,7 @@ public class TordaZaClient {
         OkHttpClient okHttpClient = okHttpBuilder.build();
 
         return new Retrofit.Builder()
-                .baseUrl("https://api.newsportal.example/")
+                .baseUrl(System.getProperty("tordaza.api.url", "https://api.newsportal.example/"))
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(TordaZaApi.class);

@@ -1,0 +1,7 @@
+package com.tordaza.tordaza.Enumerations;
+
+public enum ShareType {
+    Link,
+    Image,
+    Video
+}

@@ -1,0 +1,8 @@
+// Stand-in for ExoPlayer 2.8's DefaultLoadControl (the real library is not served here): keeps what the app builds.
+package com.google.android.exoplayer2;
+
+public class DefaultLoadControl {
+
+    public DefaultLoadControl() {
+    }
+}

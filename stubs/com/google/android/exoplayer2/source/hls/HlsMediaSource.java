@@ -1,0 +1,26 @@
+// Stand-in for ExoPlayer 2.8's HlsMediaSource (the real library is not served here): keeps what the app builds.
+package com.google.android.exoplayer2.source.hls;
+
+import android.net.Uri;
+
+import com.google.android.exoplayer2.source.BaseMediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+
+public final class HlsMediaSource extends BaseMediaSource {
+
+    HlsMediaSource(Uri uri, DataSource.Factory dataSourceFactory) {
+        super(uri, dataSourceFactory);
+    }
+
+    public static final class Factory {
+        private final DataSource.Factory dataSourceFactory;
+
+        public Factory(DataSource.Factory dataSourceFactory) {
+            this.dataSourceFactory = dataSourceFactory;
+        }
+
+        public HlsMediaSource createMediaSource(Uri playlistUri) {
+            return new HlsMediaSource(playlistUri, dataSourceFactory);
+        }
+    }
+}
