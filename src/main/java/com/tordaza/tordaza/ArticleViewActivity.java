@@ -536,8 +536,7 @@ public class ArticleViewActivity extends AppCompatActivity implements PopupMenu.
     public void FinalPreparationForVideoPlayback(String videoUrl, TordaZaSection itemToPlay) {
         Log.d(TAG, "InitializeVideoPlayer: " + videoUrl);
 
-        if (!Helpers.isKindle()) {
-            if (!Helpers.isOldGooglePlayServices(this)) {
+        if (!Helpers.isKindle() && !Helpers.isOldGooglePlayServices(this)) {
                 mCastSession = mCastContext.getSessionManager().getCurrentCastSession();
 
                 if (mCastSession != null && mCastSession.isConnected()) {
@@ -604,7 +603,6 @@ public class ArticleViewActivity extends AppCompatActivity implements PopupMenu.
                 intent.putExtra("videoTitle", itemToPlay.headline);
                 startActivity(intent);
             }
-        }
     }
 
     /**
