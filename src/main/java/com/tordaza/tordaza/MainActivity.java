@@ -448,15 +448,14 @@ public class MainActivity extends AppCompatActivity
         }
         if (Persistance.notifiedStories != null) {
             if (Persistance.notifiedStories.size() > 0) {
+                // The active section resets to the default before LoadNotificationDataAsyncTask
+                // starts, since it switches it to the notifications section in the background.
+                Persistance.activeSectionId = Constants.defaultSectionId;
                 LoadNotificationData();
                 LoadUpMenu();
                 EnsureRecycleViewHasAdapter();
                 PrepareView();
                 GenerateSectionList();
-                // The active section resets to the default here, while
-                // LoadNotificationDataAsyncTask later switches it to the notifications section in
-                // the background.
-                Persistance.activeSectionId = Constants.defaultSectionId;
             }
         } else {
             // With no cached section, data is fetched. Otherwise the cached section is rebuilt
