@@ -77,9 +77,9 @@ public class LiveStreamActivity extends AppCompatActivity {
 
     private MenuItem mQueueMenuItem;
     /**
-     * Cached current Cast session, refreshed in onCreate, onResume and on each play request. It
-     * stays null on Kindle, on old Play services or when no session exists, and
-     * onPrepareOptionsMenu treats null as not connected.
+     * Cached current Cast session, refreshed in onCreate, onResume, on each play request and by
+     * the session listener. It stays null on Kindle, on old Play services or when no session
+     * exists, and onPrepareOptionsMenu treats null as not connected.
      */
     private CastSession mCastSession;
     private CastContext mCastContext;
@@ -576,9 +576,9 @@ public class LiveStreamActivity extends AppCompatActivity {
     private class SessionManagerListenerImpl implements SessionManagerListener{
 
         /**
-         * Only onSessionResumed changes anything: it invalidates the menu so that
-         * onPrepareOptionsMenu re-checks the queue item. The other callbacks only log or do
-         * nothing.
+         * onSessionStarted, onSessionResumed and onSessionEnded keep mCastSession and invalidate
+         * the menu so that onPrepareOptionsMenu re-checks the queue item. The other callbacks
+         * only log or do nothing.
          */
         @Override
         public void onSessionStarting(Session session) {
@@ -590,6 +590,8 @@ public class LiveStreamActivity extends AppCompatActivity {
         public void onSessionStarted(Session session, String sessionId) {
 
             Log.d(TAG, "onSessionStarted: " + session.getSessionId());
+            mCastSession = (CastSession) session;
+            invalidateOptionsMenu();
         }
 
         @Override
@@ -607,6 +609,7 @@ public class LiveStreamActivity extends AppCompatActivity {
         @Override
         public void onSessionResumed(Session session, boolean wasSuspended) {
 
+            mCastSession = (CastSession) session;
             invalidateOptionsMenu();
         }
 
@@ -624,6 +627,8 @@ public class LiveStreamActivity extends AppCompatActivity {
         public void onSessionEnded(Session session, int i) {
 
             Log.d(TAG, "onSessionEnded: WOUILD FINISH");
+            mCastSession = null;
+            invalidateOptionsMenu();
         }
 
         @Override
