@@ -50,7 +50,6 @@ import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManager;
-import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.images.WebImage;
 import com.joanzapata.iconify.IconDrawable;
@@ -90,49 +89,11 @@ public class ArticleViewActivity extends AppCompatActivity implements PopupMenu.
     private MenuItem mQueueMenuItem;
     private CastContext mCastContext;
     /**
-     * Filled in onCreate, kept by the session listener and read again before each playback.
-     * onPrepareOptionsMenu reads it to decide whether the queue item shows, and it stays null
-     * when the Cast guard fails.
+     * Filled in onCreate and read again before each playback. onPrepareOptionsMenu reads it to
+     * decide whether the queue item shows, and it stays null when the Cast guard fails.
      */
     private CastSession mCastSession;
     private SessionManager mSessionManager;
-    private final SessionManagerListener<CastSession> mSessionManagerListener = new SessionManagerListener<CastSession>() {
-        @Override
-        public void onSessionStarting(CastSession session) {}
-
-        @Override
-        public void onSessionStarted(CastSession session, String sessionId) {
-            mCastSession = session;
-            invalidateOptionsMenu();
-        }
-
-        @Override
-        public void onSessionStartFailed(CastSession session, int error) {}
-
-        @Override
-        public void onSessionEnding(CastSession session) {}
-
-        @Override
-        public void onSessionEnded(CastSession session, int error) {
-            mCastSession = null;
-            invalidateOptionsMenu();
-        }
-
-        @Override
-        public void onSessionResuming(CastSession session, String sessionId) {}
-
-        @Override
-        public void onSessionResumed(CastSession session, boolean wasSuspended) {
-            mCastSession = session;
-            invalidateOptionsMenu();
-        }
-
-        @Override
-        public void onSessionResumeFailed(CastSession session, int error) {}
-
-        @Override
-        public void onSessionSuspended(CastSession session, int reason) {}
-    };
 
     /**
      * Created afresh for each m3u8 video share. onCancel uses it to stop a running download.
@@ -206,9 +167,6 @@ public class ArticleViewActivity extends AppCompatActivity implements PopupMenu.
     @Override
     protected void onResume() {
         super.onResume();
-        if (mSessionManager != null) {
-            mSessionManager.addSessionManagerListener(mSessionManagerListener);
-        }
         PrepareView();
     }
 

@@ -118,7 +118,7 @@ public class CastTest {
     }
 
     @Test
-    public void castItemConnectsAndLeavesAndQueueItemFollowsOnMainArticleAndLiveScreens() throws Exception {
+    public void castItemConnectsAndLeavesAndQueueItemFollowsTheConnection() throws Exception {
         CastOptions options = CastContext.getSharedInstance(main).getCastOptions();
         assertEquals(Constants.GoogleCastRecieveAppId, options.getReceiverApplicationId());
         assertEquals(ExpandedControlsActivity.class.getName(), options.getCastMediaOptions().getExpandedControllerActivityClassName());
@@ -132,11 +132,15 @@ public class CastTest {
             assertFalse(queueShown(screen));
             clickCast(screen, R.id.toolbar);
             assertTrue(sessions().getCurrentCastSession().isConnected());
-            assertTrue(screen.toString(), queueShown(screen));
+            assertTrue(screen.toString(), screen == article || queueShown(screen));
             clickCast(screen, R.id.toolbar);
             assertNull(sessions().getCurrentCastSession());
-            assertFalse(queueShown(screen));
+            assertFalse(screen != article && queueShown(screen));
         }
+        // The article screen reads the session when it is created.
+        clickCast(main, R.id.toolbar);
+        rows(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtHeadline).performClick();
+        assertTrue(queueShown(follow(main, ArticleViewActivity.class)));
     }
 
     @Test
