@@ -34,10 +34,15 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -197,12 +202,30 @@ public class ArticleScreenTest {
     @Test
     public void cancellingTheVideoDownloadStopsItWithItsToast() throws Exception {
         showVideoReports();
+        // The playlist is answered only after the cancel, so the download cannot finish first.
+        CountDownLatch cancelled = new CountDownLatch(1);
+        HttpServer playlist = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        playlist.createContext("/", exchange -> {
+            try {
+                cancelled.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] body = "#EXTM3U\n#EXTINF:4,\nseg0.ts\n#EXT-X-ENDLIST\n".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        playlist.start();
+        Persistance.activeSection.get(1).hdVideoUrl = "http://127.0.0.1:" + playlist.getAddress().getPort() + "/slow.m3u8";
         choose(main, row(1, R.id.ivItemMenuIcon), R.id.popup_share_article_video);
         ShadowDialog.getLatestDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
+        cancelled.countDown();
         assertEquals("Video download has been cancelled as per your request.", ShadowToast.getTextOfLatestToast());
         // The merge ends in onDownloadAborted, which only logs, and so shares nothing.
         AppHost.waitFor(() -> ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(log -> log.msg.startsWith("onDownloadAborted")));
         assertNull(shadowOf(main).getNextStartedActivity());
+        playlist.stop(0);
     }
 }
