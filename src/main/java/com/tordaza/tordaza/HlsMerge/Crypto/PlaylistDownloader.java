@@ -68,13 +68,23 @@ public class PlaylistDownloader {
             public void run() {
                 try {
                     if (downloadEnabled && merge(path)) {
-                        postCompleted(path);
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onDownloadCompletedFully(path);
+                            }
+                        });
                         return;
                     }
                 } catch (Exception ex) {
                     Log.e(TAG, "download: " + ex.getMessage());
                 }
-                postAborted();
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onDownloadAborted();
+                    }
+                });
             }
         }).start();
     }
@@ -209,24 +219,6 @@ public class PlaylistDownloader {
         } finally {
             response.close();
         }
-    }
-
-    private void postCompleted(final String path) {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onDownloadCompletedFully(path);
-            }
-        });
-    }
-
-    private void postAborted() {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onDownloadAborted();
-            }
-        });
     }
 
     private void post(Runnable runnable) {
