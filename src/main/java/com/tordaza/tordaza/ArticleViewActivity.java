@@ -200,9 +200,9 @@ public class ArticleViewActivity extends AppCompatActivity implements PopupMenu.
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        // The floating menu button is added only on API 23 and above. Older devices have only the
-        // menu icon.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        // The floating menu button is added once, and only on API 23 and above. Older devices have
+        // only the menu icon.
+        if (android.os.Build.VERSION.SDK_INT >= 23 && findViewById(R.id.floating_button) == null) {
             CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.article_coordinator_layout);
             FloatingActionButton floatingActionButton = (FloatingActionButton) LayoutInflater.from(this).inflate(R.layout.floating_button, coordinatorLayout, false);
             floatingActionButton.setImageDrawable(new IconDrawable(this, FontAwesomeIcons.fa_bars).actionBarSize().color(Color.WHITE));
@@ -275,7 +275,7 @@ public class ArticleViewActivity extends AppCompatActivity implements PopupMenu.
         ivSourceIcon.setImageDrawable(Helpers.GetSourceSystemIcon(Persistance.itemBeingViewed.systemIcon, this));
         txtSourceProvider.setText(Helpers.GetSourceSystemName(Persistance.itemBeingViewed.systemIcon));
 
-        if(Persistance.itemBeingViewed.imageUrl.startsWith("http")){
+        if(Persistance.itemBeingViewed.imageUrl != null && Persistance.itemBeingViewed.imageUrl.startsWith("http")){
             Picasso.get()
                     .load(Persistance.itemBeingViewed.imageUrl)
                     .placeholder(R.drawable.purewilayahplaceholder)
@@ -577,7 +577,7 @@ public class ArticleViewActivity extends AppCompatActivity implements PopupMenu.
                     if (mCastSession != null && mCastSession.isConnected()) {
                         // The queue popup is anchored to the menu icon and is handed the MediaInfo
                         // from BuildMediaInfo.
-                        Utils.showQueuePopup(ArticleViewActivity.this, ivItemMenuImage, BuildMediaInfo());
+                        Utils.showQueuePopup(ArticleViewActivity.this, ivItemMenuImage, BuildMediaInfo(videoUrl));
                     }
 
                 } else {
@@ -613,13 +613,13 @@ public class ArticleViewActivity extends AppCompatActivity implements PopupMenu.
     }
 
     /**
-     * Builds a buffered MP4 entry whose content ID is Persistance.chosenItem.hdVideoUrl exactly as
-     * stored. It reads shared state rather than any argument.
+     * Builds a buffered entry whose content ID is the resolved video URL, typed as an HLS playlist
+     * when it ends in .m3u8 and as MP4 otherwise.
      */
-    private MediaInfo BuildMediaInfo() {
-        return new MediaInfo.Builder(Persistance.chosenItem.hdVideoUrl)
+    private MediaInfo BuildMediaInfo(String videoUrl) {
+        return new MediaInfo.Builder(videoUrl)
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                .setContentType("video/mp4")
+                .setContentType(videoUrl.endsWith(".m3u8") ? "application/x-mpegurl" : "video/mp4")
                 .setMetadata(BuildMetaData())
                 .build();
     }
@@ -630,9 +630,11 @@ public class ArticleViewActivity extends AppCompatActivity implements PopupMenu.
         // The subtitle is a fixed label, " | ", and the name of the active section looked up by
         // Persistance.activeSectionId.
         mediaMetadata.putString(MediaMetadata.KEY_SUBTITLE, "Sample News" + " | " + Helpers.GetActiveSectionNameById(Persistance.activeSectionId));
-        // Attaches the article image, so the Cast receiver can show artwork. The log line below
-        // reports whether an image was attached.
-        mediaMetadata.addImage(new WebImage(Uri.parse(Persistance.chosenItem.imageUrl)));
+        // Attaches the article image, if it has one, so the Cast receiver can show artwork. The
+        // log line below reports whether an image was attached.
+        if (Persistance.chosenItem.imageUrl != null) {
+            mediaMetadata.addImage(new WebImage(Uri.parse(Persistance.chosenItem.imageUrl)));
+        }
 
         Log.d(TAG, "BuildMetaData: has images - " + mediaMetadata.hasImages());
 

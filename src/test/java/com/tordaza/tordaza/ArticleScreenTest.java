@@ -137,7 +137,12 @@ public class ArticleScreenTest {
             assertEquals(View.VISIBLE, article.findViewById(R.id.ivPlayVideo).getVisibility());
             ImageView image = article.findViewById(R.id.ivStoryImage);
             AppHost.waitFor(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 96);
+            // onStart and onResume both prepare the view; the floating button is added once.
+            ((ViewGroup) article.findViewById(R.id.article_coordinator_layout)).removeView(article.findViewById(R.id.floating_button));
+            assertNull(article.findViewById(R.id.floating_button));
         }
+        // A story without an image opens too.
+        Persistance.activeSection.get(0).imageUrl = null;
         assertEquals(View.INVISIBLE, open(row(0, R.id.txtHeadline)).findViewById(R.id.ivPlayVideo).getVisibility());
     }
 
@@ -171,6 +176,13 @@ public class ArticleScreenTest {
         choose(article, article.findViewById(R.id.ivItemMenuIcon), R.id.popup_share_article);
         assertEquals("Harvest season begins early after warm spring https://news.example/early-harvest-90103 via @samplenews",
                 shared(article).getStringExtra(Intent.EXTRA_TEXT));
+
+        // Two shares chosen one right after the other each send their own story.
+        View first = row(0, R.id.ivItemMenuIcon), third = row(2, R.id.ivItemMenuIcon);
+        choose(main, first, R.id.popup_share_article);
+        choose(main, third, R.id.popup_share_article);
+        assertTrue(shared(main).getStringExtra(Intent.EXTRA_TEXT).startsWith("City council approves new riverside park "));
+        assertTrue(shared(main).getStringExtra(Intent.EXTRA_TEXT).startsWith("Harvest season begins early after warm spring "));
     }
 
     @Test
@@ -197,6 +209,21 @@ public class ArticleScreenTest {
         article = open(row(2, R.id.txtHeadline));
         choose(article, floatingButton(article), R.id.popup_share_article_video);
         assertEquals(200 * 1024, sharedFile(article, "video/mp4", "tordaza-share-video.mp4").length());
+    }
+
+    @Test
+    public void failedImageOrVideoDownloadClosesItsDialog() throws Exception {
+        Persistance.activeSection.get(0).imageUrl = AppHost.server.getBaseUrl() + "media/missing.jpg";
+        choose(main, row(0, R.id.ivItemMenuIcon), R.id.popup_share_article_image);
+        AppHost.waitFor(() -> ShadowLog.getLogsForTag("ArticleImageDownloader").stream().anyMatch(log -> log.msg.startsWith("onPostExecute: image was null")));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+
+        Persistance.activeSection.get(0).hdVideoUrl = AppHost.server.getBaseUrl() + "media/missing.mp4";
+        choose(main, row(0, R.id.ivItemMenuIcon), R.id.popup_share_article_video);
+        AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Downloading this type of video is unsupported"));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.tordaza.tordaza;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v7.view.menu.MenuItemImpl;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -177,6 +179,20 @@ public class CastTest {
         assertNull(sessions().getCurrentCastSession());
         choose("Play Now");
         assertEquals(2, device.getMediaStatus().getQueueItems().size());
+    }
+
+    @Test
+    public void castSendsTheResolvedStreamUrl() throws Exception {
+        ((MenuItemImpl) MainScreenTest.find(((NavigationView) main.findViewById(R.id.nav_view)).getMenu(), "Video Reports")).invoke();
+        AppHost.waitFor(() -> rows(main).getAdapter().getItemCount() == 3);
+        clickCast(main, R.id.toolbar);
+        PlaybackTest.rowView(rows(main), 2, R.id.txtHeadline).performClick();
+        ArticleViewActivity article = follow(main, ArticleViewActivity.class);
+        int windows = WindowManagerGlobal.getInstance().getWindowViews().size();
+        article.findViewById(R.id.ivPlayVideo).performClick();
+        AppHost.waitFor(() -> WindowManagerGlobal.getInstance().getWindowViews().size() > windows);
+        choose("Play Now");
+        assertEquals(AppHost.server.getBaseUrl() + "media/video.mp4?itag=18", device().getMediaInfo().getContentId());
     }
 
     @Test

@@ -58,6 +58,8 @@ public class ArticleImageDownloaderAsyncTask extends AsyncTask<Void,String,Bitma
 
 	@Override
 	protected void onPreExecute() {
+		// This sets the reference onCancel uses to cancel the running task.
+		thisTask = this;
 		ShowProgressHUDWithPercentageProgress();
 		super.onPreExecute();
 	}
@@ -67,13 +69,14 @@ public class ArticleImageDownloaderAsyncTask extends AsyncTask<Void,String,Bitma
 		// This runs on the UI thread after the download has finished, so the 75% message appears
 		// only once the work is done.
 		publishProgress("Fetching Article Image 75% ...");
-		// The progress dialog stays open until TaskCompletionResult, so on a null image or a
-		// cancel it is never dismissed here.
+		// On success the progress dialog stays open until TaskCompletionResult; a null image
+		// closes it here, and a cancel has already closed it.
 		if(!_wasCancelled) {
 			if(bitmap!=null) {
 				ShareImage(bitmap);
 			}else{
 				Log.e(TAG, "onPostExecute: image was null");
+				HideProgressHUD();
 			}
 		}else{
 			Log.d(TAG, "onPostExecute: was cancelled");
@@ -99,9 +102,8 @@ public class ArticleImageDownloaderAsyncTask extends AsyncTask<Void,String,Bitma
 				.url(url)
 				.build();
 
-		try {
-			publishProgress("Fetching Article Image 25% ...");
-			Response response = client.newCall(request).execute();
+		publishProgress("Fetching Article Image 25% ...");
+		try (Response response = client.newCall(request).execute()) {
 			// contentLength() is -1 when the server sends no length; here it is only logged.
 			Log.d(TAG, "downloadImage: LENGTH == " + response.body().contentLength() + " bytes");
 			if(response.isSuccessful()){
@@ -168,16 +170,16 @@ public class ArticleImageDownloaderAsyncTask extends AsyncTask<Void,String,Bitma
 
 			File savedImage = new File(_ctx.getFilesDir(), "tordaza-share-image.png");
 
-			try {
-				FileOutputStream out = new FileOutputStream(savedImage);
+			try (FileOutputStream out = new FileOutputStream(savedImage)) {
 				// Quality 100 is ignored for PNG because it is lossless. If the write fails, the
-				// code still builds a URI and shares whatever file exists.
+				// dialog closes and nothing is shared.
 				image.compress(Bitmap.CompressFormat.PNG, 100, out);
 				out.flush();
-				out.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				HideProgressHUD();
+				return;
 			}
 
 			// The authority string must match the FileProvider declared for this package, or
@@ -192,8 +194,6 @@ public class ArticleImageDownloaderAsyncTask extends AsyncTask<Void,String,Bitma
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		try {
-			// thisTask is never assigned in this class, so this call throws; the catch still marks
-			// the task cancelled and shows the toast.
 			thisTask.cancel(true);
 			_wasCancelled = true;
 			Toast.makeText(_ctx, "Image download has been cancelled as per your request.", Toast.LENGTH_LONG).show();

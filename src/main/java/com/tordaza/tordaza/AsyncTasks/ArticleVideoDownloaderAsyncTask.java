@@ -66,6 +66,7 @@ public class ArticleVideoDownloaderAsyncTask extends AsyncTask<Void,String,Uri>	
 			if(uri!=null) {
 				ShareVideo(uri);
 			}else{
+				HideProgressHUD();
 				Toast.makeText(_ctx, "Downloading this type of video is unsupported on your device at this time.  Sorry!", Toast.LENGTH_LONG).show();
 			}
 		}
@@ -103,12 +104,12 @@ public class ArticleVideoDownloaderAsyncTask extends AsyncTask<Void,String,Uri>	
 		try {
 			Response response = client.newCall(request).execute();
 			if(!response.isSuccessful()){
+				response.close();
 				return null;
 			}
 			Log.d(TAG, "downloadVideo: LENGTH == " + response.body().contentLength() + " bytes");
-			// When the length is unknown this is -1 and the percentage comes out negative. A zero
-			// length would divide by zero, but a zero-length body ends the loop before any
-			// division.
+			// When the length is unknown this is -1 and the percentage stays at 0. A zero length
+			// would divide by zero, but a zero-length body ends the loop before any division.
 			long fileLength = response.body().contentLength();
 			InputStream is = response.body().byteStream();
 			int count = 0;
@@ -124,7 +125,7 @@ public class ArticleVideoDownloaderAsyncTask extends AsyncTask<Void,String,Uri>	
 						total += count;
 						// Example: 2048 bytes received of 8192 gives (2048*100)/8192 = 25. total
 						// is a long, so total*100 does not overflow for large files.
-						int percent = (int) ((total * 100) / fileLength);
+						int percent = fileLength > 0 ? (int) ((total * 100) / fileLength) : 0;
 						// Cancellation is checked once per 4096-byte chunk; the partial file stays
 						// on disk, and a URI is still returned for it.
 						if (isCancelled()) {

@@ -19,14 +19,14 @@ public class GetShortUrlAsyncTask extends AsyncTask<String, Void, String> {
 	private static final String TAG = "GetShortUrlAsyncTask";
 	private  ShortUrlHelperTaskDelegate _delegate;
 	/**
-	 * These fields are static, so a second task constructed before the first finishes overwrites
-	 * what the first one reports back.
+	 * Each task keeps its own item and share details, so tasks started close together each report
+	 * back what they were given.
 	 */
-	private static ShareType _shareType;
-	private static String _shareString;
-	private static TordaZaSection _sectionToShare;
-	private static Uri _downloadedFile;
-	private static String _downloadedFileContentType;
+	private ShareType _shareType;
+	private String _shareString;
+	private TordaZaSection _sectionToShare;
+	private Uri _downloadedFile;
+	private String _downloadedFileContentType;
 
 	public GetShortUrlAsyncTask(TordaZaSection item, Uri downloadedFile, String downloadedFileContentType, String shareString, ShareType shareType, ShortUrlHelperTaskDelegate delegate) {
 		_sectionToShare = item;
