@@ -234,6 +234,16 @@ public class LiveStreamActivity extends AppCompatActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+
+        // The listener added in onResume holds this activity, so it goes with it.
+        if (mSessionManager != null) {
+            mSessionManager.removeSessionManagerListener(mSessionManagerListener);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Converts density-independent pixels to whole pixels for the current screen, rounding to the
      * nearest value. For example, 8 dp at density 2.0 gives 16 px, and 5 dp at density 1.5 gives
@@ -440,11 +450,7 @@ public class LiveStreamActivity extends AppCompatActivity {
         Persistance.chosenLiveStream = chosenLiveStream;
 
         // Determine whether to Play Locally or via Cast
-        if (!Helpers.isKindle()) {
-
-            // On a device that is not Kindle but has old Play services, neither Cast nor local
-            // playback is started; only the chosen feed is stored.
-            if (!Helpers.isOldGooglePlayServices(this)){
+        if (!Helpers.isKindle() && !Helpers.isOldGooglePlayServices(this)) {
 
                 // Re-reads the session at tap time, so a connection made after onResume is also
                 // used.
@@ -525,11 +531,10 @@ public class LiveStreamActivity extends AppCompatActivity {
                     videoPlayerActivity.putExtra("videoTitle", chosenLiveStream.channelName);
                     startActivity(videoPlayerActivity);
                 }
-            }
         } else{
 
-            // Kindle devices always play locally, with the same analytics event and extras as the
-            // non-Cast branch above.
+            // Kindle devices and old Play services always play locally, with the same analytics
+            // event and extras as the non-Cast branch above.
             Answers.getInstance().logCustom(new CustomEvent("Played Live Stream Locally").putCustomAttribute("Media Type", "Video").putCustomAttribute("Provider", chosenLiveStream.channelName + " (" + chosenLiveStream.originalChannelName + ")"));
             Log.d(TAG, "onClick: " + chosenLiveStream.channelName + " with original name of " + chosenLiveStream.originalChannelName + " and url of " + chosenLiveStream.channelLiveUrl);
             Intent videoPlayerActivity = new Intent(LiveStreamActivity.this, LocalPlayerActivity.class);
@@ -548,9 +553,9 @@ public class LiveStreamActivity extends AppCompatActivity {
 
     private MediaInfo BuildMediaInfo() {
 
-        // Describes the stored feed as a buffered stream with the x-mpegurl (HLS playlist) content
+        // Describes the stored feed as a live stream with the x-mpegurl (HLS playlist) content
         // type, using its live URL as the content id and attaching the metadata built below.
-        MediaInfo mediaInfo = new MediaInfo.Builder(Persistance.chosenLiveStream.channelLiveUrl).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType("application/x-mpegurl").setMetadata(BuildMetaData()).build();
+        MediaInfo mediaInfo = new MediaInfo.Builder(Persistance.chosenLiveStream.channelLiveUrl).setStreamType(MediaInfo.STREAM_TYPE_LIVE).setContentType("application/x-mpegurl").setMetadata(BuildMetaData()).build();
         return mediaInfo;
     }
 
@@ -561,9 +566,11 @@ public class LiveStreamActivity extends AppCompatActivity {
         // gives "News (Channel 1)".
         mediaMetadata.putString(MediaMetadata.KEY_TITLE, Persistance.chosenLiveStream.channelName + " (" + Persistance.chosenLiveStream.originalChannelName + ")");
         mediaMetadata.putString(MediaMetadata.KEY_SUBTITLE, "TordaZa");
-        // The logo value is added twice, so the metadata carries two entries of the same image.
-        mediaMetadata.addImage(new WebImage(Uri.parse(Persistance.chosenLiveStream.channelLogoImage)));
-        mediaMetadata.addImage(new WebImage(Uri.parse(Persistance.chosenLiveStream.channelLogoImage)));
+        // The logo is added twice, so the metadata carries two entries of the same image. A
+        // relative logo path is appended to the API base URL, as in the list.
+        String logo = Persistance.chosenLiveStream.channelLogoImage.startsWith("http") ? Persistance.chosenLiveStream.channelLogoImage : "https://api.streams.example/" + Persistance.chosenLiveStream.channelLogoImage;
+        mediaMetadata.addImage(new WebImage(Uri.parse(logo)));
+        mediaMetadata.addImage(new WebImage(Uri.parse(logo)));
         Log.d(TAG, "BuildMetaData: has images - " + mediaMetadata.hasImages());
 
         return mediaMetadata;

@@ -273,8 +273,8 @@ public class MainActivity extends AppCompatActivity
 
 
     /**
-     * Declining still registers the current device token and then unregisters the stored token.
-     * This path relies on those tasks to record the declined state.
+     * Declining registers the current device token and, once its registration id is stored,
+     * unregisters that id. This path relies on those tasks to record the declined state.
      */
     private void CheckNotificationsAreDisabled() {
         Log.d(TAG, "CheckNotificationsAreDisabled: ");
@@ -285,12 +285,15 @@ public class MainActivity extends AppCompatActivity
                         String deviceToken = instanceIdResult.getToken();
                         Log.d(TAG, "CheckNotificationsAreDisabled: onSuccess: FIREBASE TOKEN: " + deviceToken);
                         NotificationRegistrationRequest request = Helpers.CreateNotificationRegistrationRequestWithToken(deviceToken);
-                        new RegisterForNotificationsAsyncTask(request, MainActivity.this)
-                                .execute();
-
-                        String alreadyRegisteredToken = Prefs.getString(Constants.TordaZaNotificationsToken, "");
-                        Log.d(TAG, "CheckNotificationsAreDisabled: onSuccess: GOT TOKEN: " + alreadyRegisteredToken);
-                        new UnRegisterForNotificationsAsync(alreadyRegisteredToken, MainActivity.this).execute();
+                        new RegisterForNotificationsAsyncTask(request, MainActivity.this) {
+                            @Override
+                            protected void onPostExecute(String result) {
+                                super.onPostExecute(result);
+                                String alreadyRegisteredToken = Prefs.getString(Constants.TordaZaNotificationsToken, "");
+                                Log.d(TAG, "CheckNotificationsAreDisabled: onSuccess: GOT TOKEN: " + alreadyRegisteredToken);
+                                new UnRegisterForNotificationsAsync(alreadyRegisteredToken, MainActivity.this).execute();
+                            }
+                        }.execute();
                         Log.d(TAG, "CheckNotificationsAreDisabled: onSuccess: REMOVED");
                         Log.d(TAG, "CheckNotificationsAreDisabled: onSuccess: ENSURING DISABLED");
                         Log.d(TAG, "CheckNotificationsAreDisabled: onSuccess: " + Prefs.getString(Constants.TordaZaNotificationsToken, ""));
@@ -564,6 +567,9 @@ public class MainActivity extends AppCompatActivity
         }
         Persistance.isSpeaking = false;
         Persistance.chosenItem = null;
+        if (mSessionManager != null) {
+            mSessionManager.removeSessionManagerListener(mSessionManagerListener);
+        }
         super.onDestroy();
     }
 
@@ -578,9 +584,8 @@ public class MainActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
 
 
-        // The scroll-to-top button is added only on API 23 and later. Each call of PrepareView
-        // adds another button to the coordinator layout.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        // The scroll-to-top button is added once, and only on API 23 and later.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && findViewById(R.id.floating_button) == null) {
             CoordinatorLayout coordinatorLayout = findViewById(R.id.main_coordinator_layout);
             FloatingActionButton button = (FloatingActionButton) LayoutInflater.from(that)
                     .inflate(R.layout.floating_button, coordinatorLayout, false);
@@ -601,7 +606,7 @@ public class MainActivity extends AppCompatActivity
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 that, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
-        drawer.addDrawerListener(toggle);
+        drawer.setDrawerListener(toggle);
         toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
@@ -1040,8 +1045,7 @@ public class MainActivity extends AppCompatActivity
     public void FinalPreparationForVideoPlayback(String videoUrl, TordaZaSection section, TordaZaAdapter.SectionsViewHolder holder) {
         Log.d(TAG, "InitializeVideoPlayer: " + videoUrl);
 
-        if (!Helpers.isKindle()) {
-            if (!Helpers.isOldGooglePlayServices(this)) {
+        if (!Helpers.isKindle() && !Helpers.isOldGooglePlayServices(this) && mCastContext != null) {
                 if (!Helpers.isOldGooglePlayServices(this)) {
                     // The current cast session is read fresh, so a session started after onCreate
                     // is still found.
@@ -1096,7 +1100,7 @@ public class MainActivity extends AppCompatActivity
                         // Casting queues the media through a popup rather than playing it
                         // directly. BuildMediaInfo reads Persistance.chosenItem, so the chosen
                         // item must be set before this call.
-                        Utils.showQueuePopup(this, holder.ivItemMenuDropDown, BuildMediaInfo());
+                        Utils.showQueuePopup(this, holder.ivItemMenuDropDown, BuildMediaInfo(videoUrl));
                         return;
                     }
                 } else {
@@ -1120,7 +1124,6 @@ public class MainActivity extends AppCompatActivity
                     }
                     startActivity(intent);
                 }
-            }
         }
         else {
 
@@ -1147,12 +1150,13 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Cast always loads hdVideoUrl as buffered mp4 content, whatever the URL's actual format.
+     * Cast loads the prefixed video URL as buffered content, typed as an HLS playlist when it ends
+     * in .m3u8 and as mp4 otherwise.
      */
-    private MediaInfo BuildMediaInfo() {
-        return new MediaInfo.Builder(Persistance.chosenItem.hdVideoUrl)
+    private MediaInfo BuildMediaInfo(String videoUrl) {
+        return new MediaInfo.Builder(videoUrl)
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                .setContentType("video/mp4")
+                .setContentType(videoUrl.endsWith(".m3u8") ? "application/x-mpegurl" : "video/mp4")
                 .setMetadata(BuildMetaData())
                 .build();
     }
@@ -1161,7 +1165,9 @@ public class MainActivity extends AppCompatActivity
         MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_GENERIC);
         movieMetadata.putString(MediaMetadata.KEY_TITLE, Persistance.chosenItem.headline);
         movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, "Pure Wilayah" + " | " + Helpers.GetActiveSectionNameById(Persistance.activeSectionId));
-        movieMetadata.addImage(new WebImage(Uri.parse(Persistance.chosenItem.imageUrl)));
+        if (Persistance.chosenItem.imageUrl != null) {
+            movieMetadata.addImage(new WebImage(Uri.parse(Persistance.chosenItem.imageUrl)));
+        }
         Log.d(TAG, "BuildMetaData: has images - " + movieMetadata.hasImages());
 
         return movieMetadata;
@@ -1372,10 +1378,10 @@ public class MainActivity extends AppCompatActivity
             );
             holder.txtSourceProvider.setText(Helpers.GetSourceSystemName(piece.systemIcon));
             holder.ivSourceIcon.setImageDrawable(Helpers.GetSourceSystemIcon(piece.systemIcon, MainActivity.this));
-            if (piece.imageUrl.startsWith("http")) {
+            if (piece.imageUrl != null && piece.imageUrl.startsWith("http")) {
                 Picasso.get().load(piece.imageUrl).placeholder(R.drawable.purewilayahplaceholder).into(holder.ivStoryImage);
             } else {
-                if (piece.imageUrl != null || piece.imageUrl.length() > 0) {
+                if (piece.imageUrl != null && piece.imageUrl.length() > 0) {
                     String theMainPhotoUrl = "http:" + piece.imageUrl;
                     Picasso.get().load(theMainPhotoUrl).placeholder(R.drawable.purewilayahplaceholder).into(holder.ivStoryImage);
                 }
@@ -1470,10 +1476,13 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 protected FilterResults performFiltering(CharSequence charSequence) {
                     String charString = charSequence.toString();
-                    // An empty query restores the full list rather than filtering, which is what
-                    // clearing the search box relies on.
+                    // Runs on a background thread, so only the result carries the list;
+                    // publishResults swaps it in on the main thread. An empty query restores the
+                    // full list rather than filtering, which is what clearing the search box
+                    // relies on.
+                    FilterResults filterResults = new FilterResults();
                     if (charString.isEmpty()) {
-                        dataList = dataListOriginal;
+                        filterResults.values = dataListOriginal;
                     } else {
                         ArrayList<TordaZaSection> filteredList = new ArrayList<>();
                         // The filter always scans dataListOriginal rather than dataList, so
@@ -1489,11 +1498,9 @@ public class MainActivity extends AppCompatActivity
                             }
                         }
 
-                        dataList = filteredList;
+                        filterResults.values = filteredList;
                     }
 
-                    FilterResults filterResults = new FilterResults();
-                    filterResults.values = dataList;
                     return filterResults;
                 }
 

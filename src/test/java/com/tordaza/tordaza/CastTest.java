@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -139,8 +140,11 @@ public class CastTest {
             assertNull(sessions().getCurrentCastSession());
             assertFalse(screen != article && queueShown(screen));
         }
+        // A closed live screen is told of no more sessions.
+        LiveStreamActivity closed = Robolectric.buildActivity(LiveStreamActivity.class).setup().pause().stop().destroy().get();
         // The article screen reads the session when it is created.
         clickCast(main, R.id.toolbar);
+        assertNull(ReflectionHelpers.getField(closed, "mCastSession"));
         rows(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtHeadline).performClick();
         assertTrue(queueShown(follow(main, ArticleViewActivity.class)));
     }
@@ -182,10 +186,13 @@ public class CastTest {
     }
 
     @Test
-    public void castSendsTheResolvedStreamUrl() throws Exception {
+    public void castSendsTheResolvedStreamUrlTypedByItsKind() throws Exception {
         ((MenuItemImpl) MainScreenTest.find(((NavigationView) main.findViewById(R.id.nav_view)).getMenu(), "Video Reports")).invoke();
         AppHost.waitFor(() -> rows(main).getAdapter().getItemCount() == 3);
         clickCast(main, R.id.toolbar);
+        PlaybackTest.rowView(rows(main), 1, R.id.ivPlayVideo).performClick();
+        choose("Play Now");
+        assertEquals("application/x-mpegurl", device().getMediaInfo().getContentType());
         PlaybackTest.rowView(rows(main), 2, R.id.txtHeadline).performClick();
         ArticleViewActivity article = follow(main, ArticleViewActivity.class);
         int windows = WindowManagerGlobal.getInstance().getWindowViews().size();

@@ -52,7 +52,7 @@ public class HelpersTest {
         long second = 1000, minute = 60 * second, hour = 60 * minute, day = 24 * hour;
         assertEquals("About 1 second ago", friendlyDateOf(second));
         assertEquals("About 59 seconds ago", friendlyDateOf(59 * second));
-        assertEquals("About 1 minute ago", friendlyDateOf(minute + 59 * second));
+        assertEquals("About 2 minutes ago", friendlyDateOf(minute + 59 * second));
         assertEquals("About 5 minutes ago", friendlyDateOf(5 * minute));
         assertEquals("About 1 hour ago", friendlyDateOf(hour));
         assertEquals("About 23 hours ago", friendlyDateOf(23 * hour));

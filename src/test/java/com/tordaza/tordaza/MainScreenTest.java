@@ -10,6 +10,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Filterable;
 
 import com.tordaza.tordaza.Constants.Constants;
 
@@ -135,6 +136,11 @@ public class MainScreenTest {
         launch();
         SearchView search = (SearchView) toolbarMenu().findItem(R.id.action_search).getActionView();
         String headline = row(2).get(2);
+        // Filtering runs off the main thread on a phone (inline under Robolectric), so it leaves
+        // the list shown alone; only publishing its result changes it.
+        ReflectionHelpers.callInstanceMethod(((Filterable) rows().getAdapter()).getFilter(), "performFiltering",
+                ReflectionHelpers.ClassParameter.from(CharSequence.class, "farsnews"));
+        assertEquals(5, rows().getAdapter().getItemCount());
         search.setQuery(headline.split(" ")[0].toUpperCase(), false);
         AppHost.waitFor(() -> rows().getAdapter().getItemCount() < 5);
         assertTrue(rows().getAdapter().getItemCount() >= 1);

@@ -117,6 +117,7 @@ public class NotificationsTest {
         startAndLoad();
         question().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppHost.waitFor(() -> stored().equals("DISABLE"));
+        assertTrue(AppHost.server.registrations().isEmpty());
 
         startAndLoad();
         assertNull(question());
@@ -153,6 +154,14 @@ public class NotificationsTest {
         assertEquals(NotificationActivity.class.getName(), dismiss.getComponent().getClassName());
         Robolectric.buildActivity(NotificationActivity.class, dismiss).setup();
         assertTrue(shown().isEmpty());
+    }
+
+    @Test
+    public void pushWithoutStoryIdsStillNotifiesAndTheAppOpensAsUsual() throws Exception {
+        push(null, "2");
+        assertEquals("2 new news stories.  Click here to view them.",
+                shown().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Latest News", startAndLoad().getSupportActionBar().getTitle());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.tordaza.tordaza;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -9,6 +10,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.google.android.exoplayer2.Player;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.BaseMediaSource;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
@@ -23,7 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,6 +78,29 @@ public class PlaybackTest {
 
         rowView(rows, 0, R.id.ivPlayVideo).performClick();
         assertFalse(shadowOf(activity).getNextStartedActivity().getBooleanExtra("isLiveVideo", true));
+
+        // Cast that failed to start leaves its fields empty; videos still play on the phone.
+        ReflectionHelpers.setField(activity, "mCastContext", null);
+        rowView(rows, 0, R.id.ivPlayVideo).performClick();
+        assertEquals(LocalPlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Implements(GoogleApiAvailability.class)
+    public static class OldPlayServices {
+        @Implementation
+        public int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED;
+        }
+    }
+
+    @Test
+    @Config(shadows = OldPlayServices.class, instrumentedPackages = "com.google.android.gms.common")
+    public void oldPlayServicesPlayStoriesAndChannelsLocally() throws Exception {
+        rowView(openVideoReports(), 0, R.id.ivPlayVideo).performClick();
+        assertEquals(LocalPlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        LiveStreamActivity live = Robolectric.buildActivity(LiveStreamActivity.class).setup().get();
+        rowView(live.findViewById(R.id.recycler_view_livechannels), 0, R.id.txtChannelName).performClick();
+        assertEquals(LocalPlayerActivity.class.getName(), shadowOf(live).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -51,13 +51,11 @@ public class Helpers {
      */
     private static final int ITAG_FOR_AUDIO = 140;
     /**
-     * Turns the gap between two epoch-millisecond times into "About N unit ago". Integer division
-     * truncates before Math.round, so 119000 ms gives "1 minute", not 2.
+     * Turns the gap between two epoch-millisecond times into "About N unit ago", rounded to the
+     * nearest unit, so 119000 ms gives "2 minutes".
      */
     @SuppressLint("DefaultLocale")
     private static String convertLongDateToAgoString(Long previous, Long current) {
-        // Kept when the gap is exactly one week, because neither the "< week" nor the "> week"
-        // branch matches that value.
         String agoStatement = "0 seconds";
         Long dateDifference = current - previous;
         DateTime prevDate = new DateTime(previous);
@@ -70,28 +68,28 @@ public class Helpers {
         // A negative difference (previous later than current) also lands here and yields negative
         // seconds.
         if (dateDifference < oneMinuteAgoMilliseconds){
-            double roundedDate = Math.round((double) (dateDifference / 1000));
+            double roundedDate = Math.round((double) dateDifference / 1000);
             String improvedAgoStatement = roundedDate == 1 ? " second" : " seconds";
             agoStatement = String.format("%.0f", roundedDate) + improvedAgoStatement;
         }
         else if (dateDifference < oneHourAgoMilliseconds){
-            double roundedDate = Math.round((double) (dateDifference / 1000 / 60));
+            double roundedDate = Math.round((double) dateDifference / 1000 / 60);
             String improvedAgoStatement = roundedDate == 1 ? " minute" : " minutes";
             agoStatement = String.format("%.0f", roundedDate) +  improvedAgoStatement;
         }
         else if (dateDifference < oneDayAgoMilliseconds){
-            double roundedDate = Math.round((double) (dateDifference / 1000 / 60 / 60));
+            double roundedDate = Math.round((double) dateDifference / 1000 / 60 / 60);
             String improvedAgoStatement = roundedDate == 1 ? " hour" : " hours";
             agoStatement = String.format("%.0f", roundedDate) +  improvedAgoStatement;
         }
         else if (dateDifference < oneWeekAgoMilliseconds){
-            double roundedDate =Math.round((double) (dateDifference / 1000 / 60 / 60 / 24));
+            double roundedDate =Math.round((double) dateDifference / 1000 / 60 / 60 / 24);
             String improvedAgoStatement = roundedDate == 1 ? " day" : " days";
             agoStatement = String.format("%.0f", roundedDate) +  improvedAgoStatement;
         }
-        else if (dateDifference > oneWeekAgoMilliseconds){
-            // Eight days gives 1 week, and thirteen days also gives 1 week, because of truncation.
-            double roundedDate =  Math.round((double) (dateDifference / 1000 / 60 / 60 / 24 / 7));
+        else if (dateDifference >= oneWeekAgoMilliseconds){
+            // Eight days gives 1 week, and eleven days gives 2 weeks.
+            double roundedDate =  Math.round((double) dateDifference / 1000 / 60 / 60 / 24 / 7);
             String improvedAgoStatement = roundedDate == 1 ? " week" : " weeks";
             agoStatement = String.format("%.0f", roundedDate ) + improvedAgoStatement;
         }

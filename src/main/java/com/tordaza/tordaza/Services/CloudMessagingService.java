@@ -35,7 +35,7 @@ public class CloudMessagingService extends FirebaseMessagingService {
         // each message is allowed by the platform.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             setUpChannels();
-        // storyIds must be present, since splitting it below throws on null.
+        // A message without storyIds leaves no notified stories, so the app opens as usual.
         String stories = remoteMessage.getData().get("storyIds");
         // Saved to preferences as well as memory so the values outlive the process.
         Prefs.putString(Constants.NEW_NOTIFICATION_STORYIDS, remoteMessage.getData().get("storyIds"));
@@ -47,7 +47,7 @@ public class CloudMessagingService extends FirebaseMessagingService {
         Log.d(TAG, "onMessageReceived: GOT STORED NOTIFICATION ID OF " + Persistance.notificationStoredId);
         Log.d(TAG, "onMessageRecieved: GOT informed of " + Persistance.notificationsCount + " stories");
 
-        // The cast holds because GetListOfStoryIds always returns an ArrayList.
+        // The cast holds because GetListOfStoryIds returns an ArrayList or null.
         showNotification((ArrayList<String>) Persistance.notifiedStories);
     }
 
@@ -87,16 +87,19 @@ public class CloudMessagingService extends FirebaseMessagingService {
         // The server count wins; a non-numeric value makes parseInt throw NumberFormatException.
         if(Persistance.notificationsCount != null && !Persistance.notificationsCount.isEmpty())
             return getContentText(Integer.parseInt(Persistance.notificationsCount));
-        // Falls back to the number of ids; an empty storyIds string still splits into one element,
-        // giving a count of 1.
-        return getContentText(Persistance.notifiedStories.size());
+        // Falls back to the number of ids, 0 without any; an empty storyIds string still splits
+        // into one element, giving a count of 1.
+        return getContentText(Persistance.notifiedStories == null ? 0 : Persistance.notifiedStories.size());
     }
 
     /**
      * Splits a comma-separated list, for example "12,15,20" gives three ids; no spaces are
-     * trimmed.
+     * trimmed. No list gives null.
      */
     private ArrayList<String> GetListOfStoryIds(String storyIds) {
+        if (storyIds == null) {
+            return null;
+        }
         String[] ids = storyIds.split(",");
         return new ArrayList<>(Arrays.asList(ids));
     }
