@@ -197,6 +197,9 @@ public class ArticleViewActivity extends AppCompatActivity implements PopupMenu.
      * the HTML and the video button are taken from it.
      */
     public void PrepareView() {
+        // The actions read Persistance.chosenItem, which MainActivity clears when it pauses while
+        // reading aloud, so it is set back to the item on screen.
+        Persistance.chosenItem = Persistance.itemBeingViewed;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.support.design.widget.FloatingActionButton;
@@ -17,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +62,12 @@ public class ArticleScreenTest {
         @Implementation
         protected boolean isSpeaking() {
             return !getSpokenTextList().isEmpty() && !isStopped();
+        }
+
+        /** Takes the null text that flushes the queue, as an engine does. */
+        @Implementation
+        protected int speak(CharSequence text, int queueMode, Bundle params, String utteranceId) {
+            return text == null ? TextToSpeech.SUCCESS : super.speak(text, queueMode, params, utteranceId);
         }
     }
 
@@ -163,6 +172,17 @@ public class ArticleScreenTest {
             assertTrue(speech.isStopped());
             assertEquals(spoken, speech.getSpokenTextList());
         }
+    }
+
+    @Test
+    @Config(shadows = SpeakingTextToSpeech.class)
+    public void articleOpenedWhileTheListReadsAloudStillShares() throws Exception {
+        choose(main, row(0, R.id.ivItemMenuIcon), R.id.popup_read_article);
+        row(0, R.id.txtHeadline).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        ArticleViewActivity article = Robolectric.buildActivity(ArticleViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        choose(article, article.findViewById(R.id.ivItemMenuIcon), R.id.popup_share_article);
+        assertTrue(shared(article).getStringExtra(Intent.EXTRA_TEXT).startsWith("City council approves new riverside park "));
     }
 
     @Test
