@@ -417,8 +417,8 @@ public class ArticleViewActivity extends AppCompatActivity implements PopupMenu.
         File file = new File(filePath);
         Context ctx = getApplicationContext();
         String providerName = "com.tordaza.tordaza";
-        Uri imageUri = FileProvider.getUriForFile(ctx, providerName, file);
-        GetShortUrlAsyncTask getShortUrlAsyncTask = new GetShortUrlAsyncTask(Persistance.chosenItem, imageUri, "video/mp4", "Share Video using", ShareType.Video, this);
+        Uri videoUri = FileProvider.getUriForFile(ctx, providerName, file);
+        GetShortUrlAsyncTask getShortUrlAsyncTask = new GetShortUrlAsyncTask(Persistance.chosenItem, videoUri, "video/mp4", "Share Video using", ShareType.Video, this);
         getShortUrlAsyncTask.execute(item.systemArticleId, item.itemUrl);
     }
 
@@ -988,7 +988,7 @@ public class ArticleViewActivity extends AppCompatActivity implements PopupMenu.
     }
 
     @Override
-    public void TaskCompletionResult(String shortUrl, ShareType shareType, TordaZaSection item, Uri imageUri, String fileMimetype, String chooserTitle) {
+    public void TaskCompletionResult(String shortUrl, ShareType shareType, TordaZaSection item, Uri fileUri, String fileContentType, String chooserTitle) {
         HideProgressHUD();
 
         String finalText = item.headline + " " + shortUrl + " via @samplenews";
@@ -1003,8 +1003,8 @@ public class ArticleViewActivity extends AppCompatActivity implements PopupMenu.
             // app can open the file, and use the MIME type passed in, for example "video/mp4".
             // Link shares are sent as text/plain.
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            share.putExtra(Intent.EXTRA_STREAM, imageUri);
-            share.setType(fileMimetype);
+            share.putExtra(Intent.EXTRA_STREAM, fileUri);
+            share.setType(fileContentType);
         } else {
             share.setType("text/plain");
         }

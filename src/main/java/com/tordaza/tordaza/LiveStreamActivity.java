@@ -602,9 +602,9 @@ public class LiveStreamActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onSessionStartFailed(Session session, int i) {
+        public void onSessionStartFailed(Session session, int error) {
 
-            Log.d(TAG, "onSessionStartFailed: " + session.getSessionId() + " i == " + i);
+            Log.d(TAG, "onSessionStartFailed: " + session.getSessionId() + " error == " + error);
         }
 
         @Override
@@ -621,17 +621,17 @@ public class LiveStreamActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onSessionResumeFailed(Session session, int i) {
+        public void onSessionResumeFailed(Session session, int error) {
 
         }
 
         @Override
-        public void onSessionSuspended(Session session, int i) {
+        public void onSessionSuspended(Session session, int reason) {
 
         }
 
         @Override
-        public void onSessionEnded(Session session, int i) {
+        public void onSessionEnded(Session session, int error) {
 
             Log.d(TAG, "onSessionEnded: WOUILD FINISH");
             mCastSession = null;
@@ -639,7 +639,7 @@ public class LiveStreamActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onSessionResuming(Session session, String s) {
+        public void onSessionResuming(Session session, String sessionId) {
 
         }
     }

@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity
     private void GetUserPositionOnNotifications() {
         Log.d(TAG, "GetUserPositionOnNotifications: ");
 
-        DialogInterface.OnClickListener x = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -267,8 +267,8 @@ public class MainActivity extends AppCompatActivity
         };
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage("Would you like to enable notifications?").setPositiveButton("Yes", x)
-                .setNegativeButton("No", x).show();
+        builder.setMessage("Would you like to enable notifications?").setPositiveButton("Yes", dialogClickListener)
+                .setNegativeButton("No", dialogClickListener).show();
     }
 
 
@@ -413,10 +413,10 @@ public class MainActivity extends AppCompatActivity
         }
         for (Object s : sentences) {
             String utteranceId = s.toString();
-            HashMap<String, String> params2 = new HashMap<>();
-            params2.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
+            HashMap<String, String> params = new HashMap<>();
+            params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
             textToSpeech.speak(utteranceId, TextToSpeech.QUEUE_ADD,
-                    params2);
+                    params);
         }
     }
 
@@ -1174,12 +1174,12 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void TaskCompletionResult(String result, final ShareType shareType, TordaZaSection article, Uri imageData, String contentType, String shareTitle) {
+    public void TaskCompletionResult(String shortUrl, final ShareType shareType, TordaZaSection item, Uri fileUri, String fileContentType, String chooserTitle) {
         HideProgressHUD();
 
         // The share body is the headline, then the shortened URL, then a fixed tag.
-        String shareBody = article.headline + " " + result + " via @newsapp";
-        String title = article.headline;
+        String shareBody = item.headline + " " + shortUrl + " via @newsapp";
+        String title = item.headline;
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
 
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, title);
@@ -1189,12 +1189,12 @@ public class MainActivity extends AppCompatActivity
         // the content URI.
         if (shareType == ShareType.Image || shareType == ShareType.Video) {
             sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            sendIntent.putExtra(Intent.EXTRA_STREAM, imageData);
-            sendIntent.setType(contentType);
+            sendIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
+            sendIntent.setType(fileContentType);
         } else {
             sendIntent.setType("text/plain");
         }
-        startActivity(Intent.createChooser(sendIntent, shareTitle));
+        startActivity(Intent.createChooser(sendIntent, chooserTitle));
     }
 
 // progress update

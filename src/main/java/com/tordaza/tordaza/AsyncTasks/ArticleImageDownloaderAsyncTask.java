@@ -41,15 +41,15 @@ public class ArticleImageDownloaderAsyncTask extends AsyncTask<Void,String,Bitma
 	private Boolean _wasCancelled;
 	private ShortUrlHelperTaskDelegate _completionDelegate;
 
-	public ArticleImageDownloaderAsyncTask(String videoUrl, Context ctx, TordaZaSection item, ShortUrlHelperTaskDelegate completionDelegate)
+	public ArticleImageDownloaderAsyncTask(String imageUrl, Context ctx, TordaZaSection item, ShortUrlHelperTaskDelegate completionDelegate)
 	{
 		_ctx = ctx;
 		_item = item;
-		if(videoUrl.startsWith("http")) {
-			_imageUrl = videoUrl;
-		}else if(videoUrl.length() > 0){
+		if(imageUrl.startsWith("http")) {
+			_imageUrl = imageUrl;
+		}else if(imageUrl.length() > 0){
 			// protocol-relative URL
-			_imageUrl = "http:" + videoUrl;
+			_imageUrl = "http:" + imageUrl;
 		}
 		_wasCancelled = false;
 		Log.d(TAG, "ArticleImageDownloaderAsyncTask: Will download image with URL " + _imageUrl);
@@ -184,8 +184,8 @@ public class ArticleImageDownloaderAsyncTask extends AsyncTask<Void,String,Bitma
 
 			// The authority string must match the FileProvider declared for this package, or
 			// getUriForFile throws.
-			Uri localVideoUri = FileProvider.getUriForFile(_ctx.getApplicationContext(), "com.tordaza.tordaza", savedImage);
-			new GetShortUrlAsyncTask(_item, localVideoUri, "image/png", "Share image using", ShareType.Image, this).execute(_item.systemArticleId, _item.itemUrl);
+			Uri localImageUri = FileProvider.getUriForFile(_ctx.getApplicationContext(), "com.tordaza.tordaza", savedImage);
+			new GetShortUrlAsyncTask(_item, localImageUri, "image/png", "Share image using", ShareType.Image, this).execute(_item.systemArticleId, _item.itemUrl);
 		}else{
 			Log.d(TAG, "ShareImage: was cancelled");
 		}
@@ -205,9 +205,9 @@ public class ArticleImageDownloaderAsyncTask extends AsyncTask<Void,String,Bitma
 	}
 
 	@Override
-	public void TaskCompletionResult(String shortUrl, ShareType shareType, TordaZaSection item, Uri videoUri, String videoContentType, String contentString) {
+	public void TaskCompletionResult(String shortUrl, ShareType shareType, TordaZaSection item, Uri fileUri, String fileContentType, String chooserTitle) {
 		HideProgressHUD();
 		Log.d(TAG, "TaskCompletionResult: passing result up the foodchain to what called me");
-		this._completionDelegate.TaskCompletionResult(shortUrl, shareType, item, videoUri, videoContentType, contentString);
+		this._completionDelegate.TaskCompletionResult(shortUrl, shareType, item, fileUri, fileContentType, chooserTitle);
 	}
 }

@@ -211,9 +211,9 @@ public class ArticleVideoDownloaderAsyncTask extends AsyncTask<Void,String,Uri>	
 	}
 
 	@Override
-	public void TaskCompletionResult(String shortUrl, ShareType shareType, TordaZaSection item, Uri videoUri, String videoContentType, String contentString) {
+	public void TaskCompletionResult(String shortUrl, ShareType shareType, TordaZaSection item, Uri fileUri, String fileContentType, String chooserTitle) {
 		HideProgressHUD();
 		Log.d(TAG, "TaskCompletionResult: passing result up the foodchain to what called me");
-		this._completionDelegate.TaskCompletionResult(shortUrl, shareType, item, videoUri, videoContentType, contentString);
+		this._completionDelegate.TaskCompletionResult(shortUrl, shareType, item, fileUri, fileContentType, chooserTitle);
 	}
 }

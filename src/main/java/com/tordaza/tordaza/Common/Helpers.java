@@ -478,8 +478,8 @@ public class Helpers {
                 "head><body><p>";
 
         // Requires Persistance.itemBeingViewed and its articleHtml to be non-null.
-        String warningStrings = FixArticleString(Persistance.itemBeingViewed.articleHtml.trim());
-        tordaZaBaseString = tordaZaBaseString + warningStrings + "</p><p><br/></p>";
+        String articleBody = FixArticleString(Persistance.itemBeingViewed.articleHtml.trim());
+        tordaZaBaseString = tordaZaBaseString + articleBody + "</p><p><br/></p>";
         return  tordaZaBaseString + "</body></html>";
     }
 
@@ -609,9 +609,9 @@ public class Helpers {
         Call<NotificationRegistrationResult> regCall = api.RegisterForNotifications(token.Type + " " + token.Token, request);
 
         try{
-            Response<NotificationRegistrationResult> execute = regCall.execute();
-            if(execute.isSuccessful()){
-                return execute.body();
+            Response<NotificationRegistrationResult> response = regCall.execute();
+            if(response.isSuccessful()){
+                return response.body();
             }
             else{
                 // Turned into an IOException so HTTP errors and network errors share the IsError
@@ -632,12 +632,12 @@ public class Helpers {
         Call<NotificationRegistrationResult> regCall = api.UnRegisterForNotifications(token.Type + " " + token.Token, deviceToken);
 
         try{
-            Response<NotificationRegistrationResult> execute = regCall.execute();
-            if(execute.isSuccessful()){
-                return execute.body();
+            Response<NotificationRegistrationResult> response = regCall.execute();
+            if(response.isSuccessful()){
+                return response.body();
             }
             else{
-                Log.d(TAG, "UnRegisterForNotifications: " + execute.errorBody());
+                Log.d(TAG, "UnRegisterForNotifications: " + response.errorBody());
                 throw new IOException("Error unregistering for notifications");
             }
         }
