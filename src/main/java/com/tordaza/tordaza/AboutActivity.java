@@ -31,14 +31,14 @@ public class AboutActivity extends AppCompatActivity
             setContentView(R.layout.activity_about_view);
 
         // Add the toolbar to the view.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // setSupportActionBar must come before getSupportActionBar, otherwise the calls that
         // enable the up arrow and set the title would have no action bar to work on.
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Find the Coordinator Layout.
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.about_coordinator_layout);
+        CoordinatorLayout coordinatorLayout = findViewById(R.id.about_coordinator_layout);
 
         // Set the Activity title.
         getSupportActionBar().setTitle("About Resistance News");

@@ -200,13 +200,13 @@ public class ArticleViewActivity extends AppCompatActivity implements PopupMenu.
         // The actions read Persistance.chosenItem, which MainActivity clears when it pauses while
         // reading aloud, so it is set back to the item on screen.
         Persistance.chosenItem = Persistance.itemBeingViewed;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // The floating menu button is added once, and only on API 23 and above. Older devices have
         // only the menu icon.
         if (android.os.Build.VERSION.SDK_INT >= 23 && findViewById(R.id.floating_button) == null) {
-            CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.article_coordinator_layout);
+            CoordinatorLayout coordinatorLayout = findViewById(R.id.article_coordinator_layout);
             FloatingActionButton floatingActionButton = (FloatingActionButton) LayoutInflater.from(this).inflate(R.layout.floating_button, coordinatorLayout, false);
             floatingActionButton.setImageDrawable(new IconDrawable(this, FontAwesomeIcons.fa_bars).actionBarSize().color(Color.WHITE));
             floatingActionButton.setOnClickListener(new View.OnClickListener() {
@@ -262,14 +262,14 @@ public class ArticleViewActivity extends AppCompatActivity implements PopupMenu.
             coordinatorLayout.addView(floatingActionButton);
         }
 
-        ivSourceIcon = (ImageView) findViewById(R.id.ivSourceIcon);
-        txtSourceProvider = (TextView) findViewById(R.id.txtSourceProvider);
-        txtPostedDate = (TextView) findViewById(R.id.txtPostedDate);
-        ivItemMenuImage = (ImageView) findViewById(R.id.ivItemMenuIcon);
-        ivStoryImage = (ImageView) findViewById(R.id.ivStoryImage);
-        txtHeadline = (TextView) findViewById(R.id.txtHeadline);
-        wvArticle = (WebView) findViewById(R.id.wvArticle);
-        ivPlayVideo = (ImageView) findViewById(R.id.ivPlayVideo);
+        ivSourceIcon = findViewById(R.id.ivSourceIcon);
+        txtSourceProvider = findViewById(R.id.txtSourceProvider);
+        txtPostedDate = findViewById(R.id.txtPostedDate);
+        ivItemMenuImage = findViewById(R.id.ivItemMenuIcon);
+        ivStoryImage = findViewById(R.id.ivStoryImage);
+        txtHeadline = findViewById(R.id.txtHeadline);
+        wvArticle = findViewById(R.id.wvArticle);
+        ivPlayVideo = findViewById(R.id.ivPlayVideo);
 
         // The date, headline, source icon and source name all come from Helpers, using fields of
         // the item being viewed.
@@ -495,8 +495,6 @@ public class ArticleViewActivity extends AppCompatActivity implements PopupMenu.
             YouTubeExtractor ytEx = new YouTubeExtractor(getApplicationContext()) {
                 @Override
                 public void onExtractionComplete(SparseArray<YtFile> ytFiles, VideoMeta vMeta) {
-                    List<YtFile> streamsToShow = new ArrayList<>();
-
                     if (ytFiles != null) {
                         formatsToShowList = new ArrayList<>();
 
@@ -585,12 +583,10 @@ public class ArticleViewActivity extends AppCompatActivity implements PopupMenu.
 
                 } else {
                     //Play on local player
-                    boolean isLive = false;
-
                     // The local player receives three extras: isLiveVideo, which is always false
                     // here, the resolved URL and the headline as the title.
                     Intent intent = new Intent(this, LocalPlayerActivity.class);
-                    intent.putExtra("isLiveVideo", isLive);
+                    intent.putExtra("isLiveVideo", false);
                     intent.putExtra("videoUrl", videoUrl);
                     intent.putExtra("videoTitle", itemToPlay.headline);
                     startActivity(intent);
@@ -598,10 +594,8 @@ public class ArticleViewActivity extends AppCompatActivity implements PopupMenu.
             }
             //Play on local player
             else {
-                boolean isLive = false;
-
                 Intent intent = new Intent(this, LocalPlayerActivity.class);
-                intent.putExtra("isLiveVideo", isLive);
+                intent.putExtra("isLiveVideo", false);
                 intent.putExtra("videoUrl", videoUrl);
                 intent.putExtra("videoTitle", itemToPlay.headline);
                 startActivity(intent);
@@ -765,8 +759,6 @@ public class ArticleViewActivity extends AppCompatActivity implements PopupMenu.
                 YouTubeExtractor ytEx = new YouTubeExtractor(getApplicationContext()) {
                     @Override
                     public void onExtractionComplete(SparseArray<YtFile> ytFiles, VideoMeta vMeta) {
-                        List<YtFile> streamsToShow = new ArrayList<>();
-
                         if (ytFiles != null) {
                             formatsToShowList = new ArrayList<>();
 
@@ -904,13 +896,12 @@ public class ArticleViewActivity extends AppCompatActivity implements PopupMenu.
         }
 
         //Start speaking
-        for (Object sentence : sentences) {
+        for (String sentence : sentences) {
             params = new HashMap<String, String>();
-            String sentenceString = sentence.toString();
             // Each sentence's text is used as its utterance ID, so two identical sentences share
             // the same ID.
-            params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, sentenceString);
-            textToSpeech.speak(sentenceString, TextToSpeech.QUEUE_ADD, params);
+            params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, sentence);
+            textToSpeech.speak(sentence, TextToSpeech.QUEUE_ADD, params);
         }
     }
 

@@ -9,7 +9,6 @@
  */
 package com.tordaza.tordaza;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -113,7 +112,7 @@ public class LiveStreamActivity extends AppCompatActivity {
             setContentView(R.layout.activity_live_stream);
         }
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         // getSupportActionBar is non-null here because setSupportActionBar was just called.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -252,8 +251,7 @@ public class LiveStreamActivity extends AppCompatActivity {
     public int dpToPx(int dp) {
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics));
-        return px;
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics));
     }
 
     @Override
@@ -275,8 +273,8 @@ public class LiveStreamActivity extends AppCompatActivity {
 
             super(itemView);
 
-            txtChannelName = (TextView) itemView.findViewById(R.id.txtChannelName);
-            ivChannelLogo = (ImageView) itemView.findViewById(R.id.ivChannelIcon);
+            txtChannelName = itemView.findViewById(R.id.txtChannelName);
+            ivChannelLogo = itemView.findViewById(R.id.ivChannelIcon);
         }
     }
 
@@ -308,8 +306,7 @@ public class LiveStreamActivity extends AppCompatActivity {
         public LiveStreamActivity.LiveStreamsHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View childLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.lv_livestream_item, parent, false);
-            LiveStreamActivity.LiveStreamsHolder vh = new LiveStreamActivity.LiveStreamsHolder(childLayoutView);
-            return vh;
+            return new LiveStreamActivity.LiveStreamsHolder(childLayoutView);
         }
 
         @Override
@@ -466,7 +463,6 @@ public class LiveStreamActivity extends AppCompatActivity {
 
                         return;
                     }
-                    final Activity expandedControlsActivity = this;
                     // One-shot listener: on the first status update it opens the expanded controls
                     // and then removes itself, so later updates do not open them again. The other
                     // callbacks only log.
@@ -475,7 +471,7 @@ public class LiveStreamActivity extends AppCompatActivity {
                         @Override
                         public void onStatusUpdated() {
 
-                            Intent intent = new Intent(expandedControlsActivity, ExpandedControlsActivity.class);
+                            Intent intent = new Intent(LiveStreamActivity.this, ExpandedControlsActivity.class);
                             startActivity(intent);
                             remoteMediaClient.removeListener(this);
                         }
@@ -547,16 +543,14 @@ public class LiveStreamActivity extends AppCompatActivity {
 
     private MediaLoadOptions BuildMediaLoadOptions() {
 
-        MediaLoadOptions mediaLoadOptions = new MediaLoadOptions.Builder().build();
-        return mediaLoadOptions;
+        return new MediaLoadOptions.Builder().build();
     }
 
     private MediaInfo BuildMediaInfo() {
 
         // Describes the stored feed as a live stream with the x-mpegurl (HLS playlist) content
         // type, using its live URL as the content id and attaching the metadata built below.
-        MediaInfo mediaInfo = new MediaInfo.Builder(Persistance.chosenLiveStream.channelLiveUrl).setStreamType(MediaInfo.STREAM_TYPE_LIVE).setContentType("application/x-mpegurl").setMetadata(BuildMetaData()).build();
-        return mediaInfo;
+        return new MediaInfo.Builder(Persistance.chosenLiveStream.channelLiveUrl).setStreamType(MediaInfo.STREAM_TYPE_LIVE).setContentType("application/x-mpegurl").setMetadata(BuildMetaData()).build();
     }
 
     private MediaMetadata BuildMetaData() {

@@ -374,10 +374,8 @@ public class MainActivity extends AppCompatActivity
             if (textToSpeech.isSpeaking()) {
                 textToSpeech.stop();
             } else {
-                final String dateToReadOut;
                 // actualDate must be an ISO-8601 string, or DateTime.parse throws.
-                DateTime d = DateTime.parse(Persistance.chosenItem.actualDate);
-                dateToReadOut = d.toString(DateTimeFormat.forPattern("E, d MMMM yyyy 'at' h:mm a z"));
+                final String dateToReadOut = DateTime.parse(Persistance.chosenItem.actualDate).toString(DateTimeFormat.forPattern("E, d MMMM yyyy 'at' h:mm a z"));
 
                 Answers.getInstance().logCustom(new CustomEvent("Read Article (TTS)")
                         .putCustomAttribute("Media Type", "Text to Speech")
@@ -411,8 +409,7 @@ public class MainActivity extends AppCompatActivity
              start = end, end = iterator.next()) {
             sentences.add(textToRead.substring(start, end).trim());
         }
-        for (Object s : sentences) {
-            String utteranceId = s.toString();
+        for (String utteranceId : sentences) {
             HashMap<String, String> params = new HashMap<>();
             params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utteranceId);
             textToSpeech.speak(utteranceId, TextToSpeech.QUEUE_ADD,
@@ -579,7 +576,6 @@ public class MainActivity extends AppCompatActivity
 
 
     public void PrepareView(boolean wantSearchBar) {
-        final MainActivity that = this;
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
@@ -587,14 +583,14 @@ public class MainActivity extends AppCompatActivity
         // The scroll-to-top button is added once, and only on API 23 and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && findViewById(R.id.floating_button) == null) {
             CoordinatorLayout coordinatorLayout = findViewById(R.id.main_coordinator_layout);
-            FloatingActionButton button = (FloatingActionButton) LayoutInflater.from(that)
+            FloatingActionButton button = (FloatingActionButton) LayoutInflater.from(this)
                     .inflate(R.layout.floating_button, coordinatorLayout, false);
-            button.setImageDrawable(new IconDrawable(that, FontAwesomeIcons.fa_chevron_up)
+            button.setImageDrawable(new IconDrawable(this, FontAwesomeIcons.fa_chevron_up)
                     .actionBarSize().color(Color.WHITE));
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    that.recyclerView.scrollToPosition(0);
+                    recyclerView.scrollToPosition(0);
                 }
             });
             button.setAlpha(.75f);
@@ -604,7 +600,7 @@ public class MainActivity extends AppCompatActivity
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
-                that, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+                this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
         drawer.setDrawerListener(toggle);
         toggle.syncState();
@@ -713,7 +709,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void EnsureRecycleViewHasAdapter() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_categories);
+        recyclerView = findViewById(R.id.recycler_view_categories);
         swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this::RefreshSectionData);
 
@@ -1529,14 +1525,14 @@ public class MainActivity extends AppCompatActivity
             SectionsViewHolder(View view) {
                 super(view);
 
-                this.txtHeadline = (TextView) view.findViewById(R.id.txtHeadline);
-                this.txtDatePublished = (TextView) view.findViewById(R.id.txtPostedDate);
-                this.txtExcerpt = (TextView) view.findViewById(R.id.txtExcerpt);
-                this.txtSourceProvider = (TextView) view.findViewById(R.id.txtSourceProvider);
-                this.ivSourceIcon = (ImageView) view.findViewById(R.id.ivSourceIcon);
-                this.ivItemMenuDropDown = (ImageView) view.findViewById(R.id.ivItemMenuIcon);
-                this.ivStoryImage = (ImageView) view.findViewById(R.id.ivStoryImage);
-                this.ivPlayVideo = (ImageView) view.findViewById(R.id.ivPlayVideo);
+                this.txtHeadline = view.findViewById(R.id.txtHeadline);
+                this.txtDatePublished = view.findViewById(R.id.txtPostedDate);
+                this.txtExcerpt = view.findViewById(R.id.txtExcerpt);
+                this.txtSourceProvider = view.findViewById(R.id.txtSourceProvider);
+                this.ivSourceIcon = view.findViewById(R.id.ivSourceIcon);
+                this.ivItemMenuDropDown = view.findViewById(R.id.ivItemMenuIcon);
+                this.ivStoryImage = view.findViewById(R.id.ivStoryImage);
+                this.ivPlayVideo = view.findViewById(R.id.ivPlayVideo);
 
             }
         }
@@ -1752,7 +1748,6 @@ public class MainActivity extends AppCompatActivity
                 publishProgress("Getting categories ...");
                 Helpers.GetCategories("MainActivity", accessToken);
                 publishProgress("Got categories ...");
-                Integer thisSectionId = Constants.NotificationsSectionId;
                 publishProgress("Loading Notified Stories ...");
                 Helpers.GetNotificationStories(Persistance.notificationStoredId, Persistance.notifiedStories, accessToken);
                 publishProgress("Loaded Notified Stories ...");

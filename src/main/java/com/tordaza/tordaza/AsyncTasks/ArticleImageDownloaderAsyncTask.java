@@ -123,7 +123,7 @@ public class ArticleImageDownloaderAsyncTask extends AsyncTask<Void,String,Bitma
 	{
 		// A dialog that is already showing is shown again as is; a hidden one is replaced with a
 		// fresh dialog.
-		if ( ! (_hud == null ) ) {
+		if (_hud != null) {
 			if(!_hud.isShowing()){
 				_hud = new ProgressDialog(_ctx);
 				_hud.setMessage("Fetching Article Image 0% ...");
@@ -151,7 +151,7 @@ public class ArticleImageDownloaderAsyncTask extends AsyncTask<Void,String,Bitma
 	}
 
 	public void HideProgressHUD() {
-		if ( !(_hud == null) ) {
+		if (_hud != null) {
 			if (_hud.isShowing()) {
 				_hud.dismiss();
 			}

@@ -153,7 +153,7 @@ public class ArticleVideoDownloaderAsyncTask extends AsyncTask<Void,String,Uri>	
 
 	public void ShowProgressHUDWithPercentageProgress()
 	{
-		if ( ! (_hud == null ) ) {
+		if (_hud != null) {
 			if(!_hud.isShowing()){
 				_hud = new ProgressDialog(_ctx);
 				_hud.setMessage("Fetching Article Video 0% ...");
@@ -181,7 +181,7 @@ public class ArticleVideoDownloaderAsyncTask extends AsyncTask<Void,String,Uri>	
 	}
 
 	public void HideProgressHUD() {
-		if ( !(_hud == null) ) {
+		if (_hud != null) {
 			if (_hud.isShowing()) {
 				_hud.dismiss();
 			}

@@ -116,8 +116,6 @@ public class Helpers {
         }
     }
     public static Boolean GetCategories(String tag, AccessToken token){
-        Boolean get = false;
-
         // Throws NullPointerException if token is null, for example after a failed Authenticate.
         Call<TordaZaCatalog> sectionsCall = TordaZaClient.GetApiClient().GetCompleteCatalog(token.Type + " " + token.Token);
         try{

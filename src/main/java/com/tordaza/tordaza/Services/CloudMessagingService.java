@@ -112,7 +112,7 @@ public class CloudMessagingService extends FirebaseMessagingService {
         if (storyCount > 1)
             return storyCount + " new news stories.  Click here to view them.";
         if (storyCount == 1)
-            return  + storyCount + " new news story.  "
+            return storyCount + " new news story.  "
                     +"Click here to view it.";
         return "You should never see this, there are " + storyCount + " new stories, but yet here you are with a notification.  Please report this to the Sample App Developers - info[at]sampleapp.example ideally with a screenshot of this.  Thanks";
 
