@@ -205,7 +205,7 @@ public class ArticleViewActivity extends AppCompatActivity implements PopupMenu.
 
         // The floating menu button is added once, and only on API 23 and above. Older devices have
         // only the menu icon.
-        if (android.os.Build.VERSION.SDK_INT >= 23 && findViewById(R.id.floating_button) == null) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && findViewById(R.id.floating_button) == null) {
             CoordinatorLayout coordinatorLayout = findViewById(R.id.article_coordinator_layout);
             FloatingActionButton floatingActionButton = (FloatingActionButton) LayoutInflater.from(this).inflate(R.layout.floating_button, coordinatorLayout, false);
             floatingActionButton.setImageDrawable(new IconDrawable(this, FontAwesomeIcons.fa_bars).actionBarSize().color(Color.WHITE));
@@ -941,7 +941,7 @@ public class ArticleViewActivity extends AppCompatActivity implements PopupMenu.
         // sentences, and then stop halts the current one. API 21 and above use the four-argument
         // speak.
         if (textToSpeech.isSpeaking()) {
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 textToSpeech.speak(null, TextToSpeech.QUEUE_FLUSH, null, null);
             } else {
                 textToSpeech.speak("", TextToSpeech.QUEUE_FLUSH, null);
@@ -961,7 +961,7 @@ public class ArticleViewActivity extends AppCompatActivity implements PopupMenu.
         // Repeats the same flush and stop as onPause for the case where speech is still playing
         // when the activity stops.
         if (textToSpeech.isSpeaking()) {
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 textToSpeech.speak(null, TextToSpeech.QUEUE_FLUSH, null, null);
             } else {
                 textToSpeech.speak("", TextToSpeech.QUEUE_FLUSH, null);

@@ -37,6 +37,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -508,7 +509,7 @@ public class MainActivity extends AppCompatActivity
         super.onStop();
         Log.d(TAG, "onStop: ");
         if (textToSpeech.isSpeaking()) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // A flush with empty text clears the queued sentences, since each sentence was
                 // queued separately with QUEUE_ADD. API 21 and later need the four-argument
                 // overload.
@@ -534,7 +535,7 @@ public class MainActivity extends AppCompatActivity
         top = (v == null) ? 0 : (v.getTop() - recyclerView.getPaddingTop());
         Log.d(TAG, "onPause: ");
         if (textToSpeech.isSpeaking()) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 textToSpeech.speak(null, TextToSpeech.QUEUE_FLUSH, null, null);
             } else {
                 textToSpeech.speak("", TextToSpeech.QUEUE_FLUSH, null);
@@ -724,10 +725,10 @@ public class MainActivity extends AppCompatActivity
 
         // Both orientations use the same linear layout manager. The rotation checks only pick
         // between equal branches.
-        if (rotation == 1 || rotation == 3) // Is landscape
+        if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) // Is landscape
         {
             layoutManager = linearLayoutManager;
-        } else if (rotation == 0 || rotation == 2) // is portrait
+        } else if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) // is portrait
         {
             layoutManager = linearLayoutManager;
         }
