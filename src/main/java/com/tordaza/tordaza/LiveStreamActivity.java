@@ -60,6 +60,10 @@ import java.util.ArrayList;
 public class LiveStreamActivity extends AppCompatActivity {
 
     private static final String TAG = "LiveStreamActivity";
+    /**
+     * A channel logo that is not a full URL is a path under this base, in the list and on Cast.
+     */
+    private static final String CHANNEL_LOGO_BASE_URL = "https://api.streams.example/";
     private  RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
     private GridLayoutManager gridLayoutManager;
@@ -358,7 +362,7 @@ public class LiveStreamActivity extends AppCompatActivity {
             } else{
 
                 // Use API base URL
-                final String channelLogoImageUrl = "https://api.streams.example/" + currentItem.channelLogoImage;
+                final String channelLogoImageUrl = CHANNEL_LOGO_BASE_URL + currentItem.channelLogoImage;
                 // Picasso loads the image asynchronously and shows the placeholder until the
                 // download completes.
                 Picasso.get()
@@ -562,7 +566,7 @@ public class LiveStreamActivity extends AppCompatActivity {
         mediaMetadata.putString(MediaMetadata.KEY_SUBTITLE, "TordaZa");
         // The logo is added twice, so the metadata carries two entries of the same image. A
         // relative logo path is appended to the API base URL, as in the list.
-        String logo = Persistance.chosenLiveStream.channelLogoImage.startsWith("http") ? Persistance.chosenLiveStream.channelLogoImage : "https://api.streams.example/" + Persistance.chosenLiveStream.channelLogoImage;
+        String logo = Persistance.chosenLiveStream.channelLogoImage.startsWith("http") ? Persistance.chosenLiveStream.channelLogoImage : CHANNEL_LOGO_BASE_URL + Persistance.chosenLiveStream.channelLogoImage;
         mediaMetadata.addImage(new WebImage(Uri.parse(logo)));
         mediaMetadata.addImage(new WebImage(Uri.parse(logo)));
         Log.d(TAG, "BuildMetaData: has images - " + mediaMetadata.hasImages());
